@@ -1,0 +1,76 @@
+package com.torsatec.pen;
+
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Sends IClient calls over a remote binder, writing them in the layout ClientStub reads.
+ */
+class ClientProxy implements IClient {
+    private IBinder remote;
+
+    ClientProxy(IBinder remote) {
+        this.remote = remote;
+    }
+
+    @Override
+    public IBinder asBinder() {
+        return remote;
+    }
+
+    public String getInterfaceDescriptor() {
+        return "com.xrz.IClient";
+    }
+
+    @Override
+    public int onInputTouch(int deviceType, int deviceId, int eventAction,
+                            int screenX, int screenY) throws RemoteException {
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
+        int _result;
+        try {
+            // The token must equal ClientStub's descriptor.
+            _data.writeInterfaceToken("com.xrz.IClient");
+            _data.writeInt(deviceType);
+            _data.writeInt(deviceId);
+            _data.writeInt(eventAction);
+            _data.writeInt(screenX);
+            _data.writeInt(screenY);
+            remote.transact(ClientStub.TRANSACTION_onInputTouch, _data, _reply, 0);
+            // This throws any exception the remote side wrote before the result is read.
+            _reply.readException();
+            _result = _reply.readInt();
+        } finally {
+            // The parcels are recycled in finally so they go back to the pool even when the
+            // transact fails.
+            _reply.recycle();
+            _data.recycle();
+        }
+        return _result;
+    }
+
+    @Override
+    public CommitInfo takeCommitInfo() throws RemoteException {
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
+        CommitInfo _result;
+        try {
+            _data.writeInterfaceToken("com.xrz.IClient");
+            remote.transact(ClientStub.TRANSACTION_takeCommitInfo, _data,
+                    _reply, 0);
+            _reply.readException();
+            // This reads the presence flag written by ClientStub.
+            if (0 != _reply.readInt()) {
+                _result = CommitInfo.CREATOR.createFromParcel(_reply);
+            } else {
+                _result = null;
+            }
+        } finally {
+            _reply.recycle();
+            _data.recycle();
+        }
+        return _result;
+    }
+
+}

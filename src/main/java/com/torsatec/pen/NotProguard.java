@@ -1,0 +1,7 @@
+package com.torsatec.pen;
+
+/**
+ * Marker annotation with no members.
+ */
+public @interface NotProguard {
+}
