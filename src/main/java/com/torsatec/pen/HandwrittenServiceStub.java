@@ -12,7 +12,7 @@ public abstract class HandwrittenServiceStub extends Binder implements IHandwrit
     /**
      * Callers have to write this same descriptor as the interface token.
      */
-    private static final String DESCRIPTOR = "com.xrz.IHandwrittenService";
+    static final String DESCRIPTOR = "com.xrz.IHandwrittenService";
 
     public HandwrittenServiceStub() {
         this.attachInterface(this, DESCRIPTOR);
