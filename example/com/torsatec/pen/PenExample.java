@@ -18,7 +18,7 @@ import tablet.TabletHandwrittenService;
 /**
  * The library in use on the tablet stand-in: a stroke from the digitizer is drawn with a pencil
  * and committed to the panel. Run it with
- * mvn -B test -Dtest=PenExample -Dsurefire.failIfNoSpecifiedTests=false
+ * mvn -B test -Dtest=PenExample
  * It sits in the library's package because FlushInfo's region is package-private.
  */
 @RunWith(RobolectricTestRunner.class)

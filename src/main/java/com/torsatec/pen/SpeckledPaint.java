@@ -33,9 +33,10 @@ class SpeckledPaint extends Paint {
      */
     void addSpeckles(int grayValue) {
         Bitmap tile = Bitmap.createBitmap(TILE_SIZE, TILE_SIZE, Bitmap.Config.ARGB_8888);
+        float share = grayValue / MAX_GRAY_VALUE;
         for (int y = 0; y < TILE_SIZE; y++) {
             for (int x = 0; x < TILE_SIZE; x++) {
-                if (random.nextFloat() < grayValue / MAX_GRAY_VALUE) {
+                if (random.nextFloat() < share) {
                     tile.setPixel(x, y, Color.BLACK);
                 }
             }
