@@ -177,7 +177,7 @@ public class HandwrittenManager {
 	 * Copies the pending area and refresh mode, then resets both, all under the lock, so each
 	 * region is handed out once.
 	 */
-	public CommitInfo takeCommitInfo() {
+	public static CommitInfo takeCommitInfo() {
 		Rect tmpRt;
 		int tmpmode;
 		synchronized (commitRect) {

@@ -504,9 +504,8 @@ public class NoteView extends HandwrittenView implements
         }
 
         Trace.traceBegin(Trace.TRACE_TAG_INPUT, "onInputTouch");
-        // Bounds are shrunk by one because Rect.contains already excludes right and bottom.
-        boolean outside = !new Rect(drawRect.left, drawRect.top,
-                drawRect.right - 1, drawRect.bottom - 1).contains(x, y);
+        // Rect.contains already excludes right and bottom.
+        boolean outside = !drawRect.contains(x, y);
         PenPoint point = createPenPoint(type, x, y, pressure, tool, outside);
         // notify wakes the draw thread waiting on this queue.
         synchronized (pointQueue) {

@@ -3,6 +3,7 @@ package com.torsatec.pen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Rect;
 
@@ -117,5 +118,11 @@ public class HandwrittenManagerTest {
         // Nothing is left pending: the next region is the first again and is taken alone.
         HandwrittenManager.addCommitRegion(new Rect(1, 2, 3, 4), FlushInfo.EINK_PEN_MODE);
         assertEquals(new Rect(1, 2, 3, 4), service.getLastRefresh().getRegion());
+
+        // The manager's own takeCommitInfo also hands a pending commit out once.
+        HandwrittenManager.disconnect();
+        HandwrittenManager.addCommitRegion(new Rect(7, 8, 9, 10), FlushInfo.EINK_RUBBER_MODE);
+        assertEquals(new Rect(7, 8, 9, 10), HandwrittenManager.takeCommitInfo().getRegion());
+        assertTrue(HandwrittenManager.takeCommitInfo().getRegion().isEmpty());
     }
 }
