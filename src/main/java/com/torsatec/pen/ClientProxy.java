@@ -24,19 +24,19 @@ class ClientProxy implements IClient {
     }
 
     @Override
-    public int onInputTouch(int deviceType, int deviceId, int eventAction,
-                            int screenX, int screenY) throws RemoteException {
+    public int onInputTouch(int type, int x, int y, int pressure,
+                            int tool) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         int _result;
         try {
             // The token must equal ClientStub's descriptor.
             _data.writeInterfaceToken("com.xrz.IClient");
-            _data.writeInt(deviceType);
-            _data.writeInt(deviceId);
-            _data.writeInt(eventAction);
-            _data.writeInt(screenX);
-            _data.writeInt(screenY);
+            _data.writeInt(type);
+            _data.writeInt(x);
+            _data.writeInt(y);
+            _data.writeInt(pressure);
+            _data.writeInt(tool);
             remote.transact(ClientStub.TRANSACTION_onInputTouch, _data, _reply, 0);
             // This throws any exception the remote side wrote before the result is read.
             _reply.readException();

@@ -62,20 +62,14 @@ public abstract class ClientStub extends Binder implements IClient {
             }
             case TRANSACTION_onInputTouch: {
                 data.enforceInterface(DESCRIPTOR);
-                // The five ints are read in the order ClientProxy writes them: device type, device
-                // id, action, x, y.
-                int _arg0;
-                _arg0 = data.readInt();
-                int _arg1;
-                _arg1 = data.readInt();
-                int _arg2;
-                _arg2 = data.readInt();
-                int _arg3;
-                _arg3 = data.readInt();
-                int _arg4;
-                _arg4 = data.readInt();
-                int _result = this.onInputTouch(_arg0, _arg1, _arg2, _arg3,
-                        _arg4);
+                // The five ints are read in the order ClientProxy writes them: type, x, y,
+                // pressure, tool.
+                int type = data.readInt();
+                int x = data.readInt();
+                int y = data.readInt();
+                int pressure = data.readInt();
+                int tool = data.readInt();
+                int _result = this.onInputTouch(type, x, y, pressure, tool);
                 reply.writeNoException();
                 reply.writeInt(_result);
                 return true;

@@ -8,8 +8,8 @@ import android.os.RemoteException;
  * code in ClientStub.
  */
 public interface IClient extends IInterface {
-    public int onInputTouch(int deviceType, int deviceId, int eventAction,
-                            int screenX, int screenY) throws RemoteException;
+    public int onInputTouch(int type, int x, int y, int pressure,
+                            int tool) throws RemoteException;
     
     public CommitInfo takeCommitInfo() throws RemoteException;
 }

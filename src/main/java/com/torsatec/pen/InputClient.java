@@ -6,10 +6,10 @@ package com.torsatec.pen;
  */
 final class InputClient extends ClientStub {
     @Override
-    public int onInputTouch(int deviceType, int deviceId, int eventAction,
-                            int screenX, int screenY) {
+    public int onInputTouch(int type, int x, int y, int pressure,
+                            int tool) {
         if (HandwrittenManager.inputListener != null) {
-            HandwrittenManager.inputListener.onInputTouch(deviceType, deviceId, eventAction, screenX, screenY);
+            HandwrittenManager.inputListener.onInputTouch(type, x, y, pressure, tool);
         }
         return 0;
     }
