@@ -91,12 +91,12 @@ class HandwrittenServiceProxy implements IHandwrittenService {
     }
 
     @Override
-    public void setLayoutRect(int x, int y, int w, int h) throws RemoteException {
+    public void setLayoutRect(int left, int top, int right, int bottom) throws RemoteException {
         transact(HandwrittenServiceStub.TRANSACTION_setLayoutRect, data -> {
-            data.writeInt(x);
-            data.writeInt(y);
-            data.writeInt(w);
-            data.writeInt(h);
+            data.writeInt(left);
+            data.writeInt(top);
+            data.writeInt(right);
+            data.writeInt(bottom);
         }, null);
     }
 

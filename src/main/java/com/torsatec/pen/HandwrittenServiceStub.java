@@ -99,11 +99,11 @@ public abstract class HandwrittenServiceStub extends Binder implements IHandwrit
             }
             case TRANSACTION_setLayoutRect: {
                 data.enforceInterface(DESCRIPTOR);
-                int x = data.readInt();
-                int y = data.readInt();
-                int w = data.readInt();
-                int h = data.readInt();
-                this.setLayoutRect(x,y,w,h);
+                int left = data.readInt();
+                int top = data.readInt();
+                int right = data.readInt();
+                int bottom = data.readInt();
+                this.setLayoutRect(left,top,right,bottom);
                 reply.writeNoException();
                 return true;            
             }

@@ -25,10 +25,7 @@ public interface IHandwrittenService extends IInterface {
 
 	public void flush() throws RemoteException;
 
-	/**
-	 * HandwrittenManager passes left, top, right and bottom into these parameters.
-	 */
-	public void setLayoutRect(int x,int y,int w,int h) throws RemoteException;
+	public void setLayoutRect(int left,int top,int right,int bottom) throws RemoteException;
 
 	public void updateRegion(int x,int y,int w,int h,int mode) throws RemoteException;
 

@@ -61,8 +61,8 @@ public class BinderTest {
         }
 
         @Override
-        public void setLayoutRect(int x, int y, int w, int h) {
-            record("setLayoutRect", x, y, w, h);
+        public void setLayoutRect(int left, int top, int right, int bottom) {
+            record("setLayoutRect", left, top, right, bottom);
         }
 
         @Override
