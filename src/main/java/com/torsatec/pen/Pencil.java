@@ -103,7 +103,7 @@ public class Pencil extends BasePen {
             return;
         }
         // Maps level 0..10 onto 100..1000: level 4 gives 4 * 900 / 10 + 100 = 460.
-        maxGrayLevel = grayLevel * (1000 - 100) / 10 + 100;
+        maxGrayLevel = grayLevel * (MAX_GRAY_LEVEL - MIN_GRAY_LEVEL) / 10 + MIN_GRAY_LEVEL;
     }
 
     /**

@@ -56,7 +56,7 @@ public class RegionRubber extends BasePen {
 
     @Override
     public int getType() {
-        return 1;
+        return BasePen.TYPE_RUBBER;
     }
 
     @Override
@@ -193,13 +193,13 @@ public class RegionRubber extends BasePen {
                 rubberRect = new Rect(regionRect);
                 regionRect.setEmpty();
                 regionPath.reset();
-                refreshMode = 1156;
+                refreshMode = FlushInfo.EINK_FAST_MODE;
             } else {
                 dashPaint.setStrokeWidth(strokeWidth);
                 // The dashed preview is drawn over the whole region path, so earlier segments are
                 // redrawn on every batch.
                 canvasArray[0].drawPath(regionPath, dashPaint);
-                refreshMode = 1029;
+                refreshMode = FlushInfo.EINK_PEN_MODE;
             }
             if (debug) {
                 Log.d(TAG, "eink drawRegionRubber spend:" + (System.currentTimeMillis() - mStart));

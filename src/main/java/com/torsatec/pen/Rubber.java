@@ -43,7 +43,7 @@ public class Rubber extends BasePen {
 
     @Override
     public int getType() {
-        return 1;
+        return BasePen.TYPE_RUBBER;
     }
 
     @Override

@@ -41,7 +41,7 @@ public class SimplePen extends BasePen {
 
     @Override
     public int getType() {
-        return 0;
+        return BasePen.TYPE_PEN;
     }
 
     @Override
