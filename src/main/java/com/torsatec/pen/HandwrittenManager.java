@@ -121,7 +121,7 @@ public class HandwrittenManager {
 		if (inputListener == null) {
 			inputListener = listener;
 		} else {
-			Log.w("Handwritten",
+			Log.w(TAG,
 					" InputListener already Registered,only surpport one listener");
 		}
 	}
@@ -131,7 +131,7 @@ public class HandwrittenManager {
 		if (inputListener == listener) {
 			inputListener = null;
 		} else {
-			Log.w("Handwritten", "unRegisterInputListener failed!");
+			Log.w(TAG, "unRegisterInputListener failed!");
 		}
 	}
 
@@ -203,13 +203,13 @@ public class HandwrittenManager {
 			commitRect.union(rt);
 			// only the first region of a pending commit asks the service to redraw
 			if (first) {
-				Trace.traceBegin(2L, "requestCommit");
+				Trace.traceBegin(Trace.TRACE_TAG_GRAPHICS, "requestCommit");
 				try {
 					handwrittenService.invalidate();
 				} catch (RemoteException e) {
 					Log.e(TAG, "inValidate failed:", e);
 				}
-				Trace.traceEnd(2L);
+				Trace.traceEnd(Trace.TRACE_TAG_GRAPHICS);
 			}
 		}
 	}
