@@ -20,7 +20,7 @@ class ClientProxy implements IClient {
     }
 
     public String getInterfaceDescriptor() {
-        return "com.xrz.IClient";
+        return ClientStub.DESCRIPTOR;
     }
 
     @Override
@@ -30,8 +30,7 @@ class ClientProxy implements IClient {
         Parcel _reply = Parcel.obtain();
         int _result;
         try {
-            // The token must equal ClientStub's descriptor.
-            _data.writeInterfaceToken("com.xrz.IClient");
+            _data.writeInterfaceToken(ClientStub.DESCRIPTOR);
             _data.writeInt(type);
             _data.writeInt(x);
             _data.writeInt(y);
@@ -56,7 +55,7 @@ class ClientProxy implements IClient {
         Parcel _reply = Parcel.obtain();
         CommitInfo _result;
         try {
-            _data.writeInterfaceToken("com.xrz.IClient");
+            _data.writeInterfaceToken(ClientStub.DESCRIPTOR);
             remote.transact(ClientStub.TRANSACTION_takeCommitInfo, _data,
                     _reply, 0);
             _reply.readException();

@@ -14,7 +14,7 @@ public abstract class ClientStub extends Binder implements IClient {
     /**
      * This must match the token ClientProxy writes, or enforceInterface rejects the call.
      */
-    private static final String DESCRIPTOR = "com.xrz.IClient";
+    static final String DESCRIPTOR = "com.xrz.IClient";
 
     /**
      * Construct the stub and attach it to the interface.
