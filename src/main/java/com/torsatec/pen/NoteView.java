@@ -201,7 +201,7 @@ public class NoteView extends HandwrittenView implements
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width,
             int height) {
-        boolean needRefreah = true;
+        boolean needRefresh = true;
         Log.v(TAG, "surfaceChanged  width:" + width + " height:" + height
                 + " format:" + format + "location:" + getLayoutRect());
         // A size change after the first layout rebuilds the canvases and reconnects; the later
@@ -213,7 +213,7 @@ public class NoteView extends HandwrittenView implements
 
             setupCanvases();
             HandwrittenManager.connect();
-            needRefreah = false;
+            needRefresh = false;
         }
         updateScreenMetrics();
         mWidth = width;
@@ -229,7 +229,7 @@ public class NoteView extends HandwrittenView implements
         drawRect = adjustRectForRotation(getLayoutRect());
         HandwrittenManager.setLayoutRect(drawRect);
 
-        refreshCanvases(true, needRefreah);
+        refreshCanvases(true, needRefresh);
     }
 
     @Override
@@ -344,10 +344,10 @@ public class NoteView extends HandwrittenView implements
     }
 
     /**
-     * drawFG clears and redraws the foreground layer; regal decides whether the whole view is
-     * committed afterwards.
+     * drawFG clears and redraws the foreground layer; needRefresh decides whether the whole view
+     * is committed afterwards.
      */
-    private void refreshCanvases(boolean drawFG, boolean regal) {
+    private void refreshCanvases(boolean drawFG, boolean needRefresh) {
         // Skip when the view do not layout
         if (!drawRect.isEmpty()) {
             // Draw background
@@ -366,9 +366,8 @@ public class NoteView extends HandwrittenView implements
             renderer.compositeLayers(gray8Canvas, blendCanvas, blendBitmap,
                     backgroundBitmap, handwrittenBitmap);
 
-            if (regal) {
-                int mode = FlushInfo.EINK_FAST_MODE;
-                HandwrittenManager.addCommitRegion(drawRect, mode);
+            if (needRefresh) {
+                HandwrittenManager.addCommitRegion(drawRect, FlushInfo.EINK_FAST_MODE);
             }
         }
     }
@@ -526,8 +525,7 @@ public class NoteView extends HandwrittenView implements
         x -= drawRect.left;
         y -= drawRect.top;
 
-        PenPoint point = new PenPoint(type, x, y, pressure, tool, outside);
-        return point;
+        return new PenPoint(type, x, y, pressure, tool, outside);
     }
 
     /**
