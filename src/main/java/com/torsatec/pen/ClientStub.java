@@ -80,7 +80,7 @@ public abstract class ClientStub extends Binder implements IClient {
                 reply.writeNoException();
                 // The leading int marks whether a CommitInfo follows: 1 means it does and 0 means
                 // null.
-                if ((_result != null)) {
+                if (_result != null) {
                     reply.writeInt(1);
                     _result.writeToParcel(reply,
                             Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
